@@ -120,6 +120,7 @@ public class NewJDialog extends javax.swing.JDialog {
         });
 
         SaveButton.setText("Save");
+        SaveButton.setEnabled(false);
         SaveButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 SaveButtonActionPerformed(evt);
@@ -141,6 +142,7 @@ public class NewJDialog extends javax.swing.JDialog {
         });
 
         StreamToWSQbutton.setText("Stream -> WSQ");
+        StreamToWSQbutton.setEnabled(false);
         StreamToWSQbutton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 StreamToWSQbuttonActionPerformed(evt);
