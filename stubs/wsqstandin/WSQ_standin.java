@@ -38,7 +38,7 @@ import com.github.jaiimageio.jpeg2000.J2KImageWriteParam;
 public class WSQ_standin {
 
     // Header of the stand-in's own container. A WSQ file starts with the SOI marker FF A0 instead.
-    private static final byte[] CONTAINER = "WSQ stand-in container\n".getBytes( StandardCharsets.US_ASCII );
+    private static final byte[ ] CONTAINER = "WSQ stand-in container\n".getBytes( StandardCharsets.US_ASCII );
     // Save as WSQ (code 1) is given neither, so it writes these.
     private static final int SAVE_PPI = 500;
     private static final double SAVE_BITRATE = 0.75;
