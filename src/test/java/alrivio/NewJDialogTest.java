@@ -89,7 +89,7 @@ public class NewJDialogTest {
         NewJDialog dialog = start( );
         assertFalse( button( dialog, "Save" ).isEnabled( ) );
         File picture = picture( );
-        open( dialog, picture );
+        use( dialog, "Open", picture, null, false );
         assertArrayEquals( pixels( ImageIO.read( picture ) ), pixels( shownImage( dialog ) ) );
         assertEquals( 5, shownImage( dialog ).getWidth( ) );
         assertTrue( button( dialog, "Save" ).isEnabled( ) );
@@ -98,50 +98,44 @@ public class NewJDialogTest {
     @Test
     void openOnNonImageKeepsPreviousImage( ) throws Exception {
         NewJDialog dialog = start( );
-        open( dialog, picture( ) );
+        use( dialog, "Open", picture( ), null, false );
         Object icon = label( dialog ).getIcon( );
         File text = new File( folder, "notes.png" );
         Files.writeString( text.toPath( ), "not an image" );
-        open( dialog, text );
+        use( dialog, "Open", text, null, false );
         assertSame( icon, label( dialog ).getIcon( ) );
     }
 
     @Test
     void saveWritesFormatOfChosenFilterNotOfTypedName( ) throws Exception {
         NewJDialog dialog = start( );
-        open( dialog, picture( ) );
+        use( dialog, "Open", picture( ), null, false );
         File copy = new File( folder, "copy.png" );
-        save( dialog, copy, "bmp" );
+        use( dialog, "Save", copy, "bmp", false );
         byte[ ] bytes = Files.readAllBytes( copy.toPath( ) );
         assertEquals( "BM", new String( bytes, 0, 2, "US-ASCII" ) );
         assertArrayEquals( pixels( shownImage( dialog ) ), pixels( ImageIO.read( copy ) ) );
 
         // No served package writes RAS: nothing is written.
         File ras = new File( folder, "copy.ras" );
-        save( dialog, ras, "ras" );
+        use( dialog, "Save", ras, "ras", false );
         assertFalse( ras.exists( ) );
     }
 
     @Test
     void streamToWsqWritesTurnedImageWithComment( ) throws Exception {
         NewJDialog dialog = start( );
-        open( dialog, picture( ) );
+        use( dialog, "Open", picture( ), null, false );
         File wsq = new File( folder, "print.wsq" );
-        save( dialog, wsq, "wsq" );
+        use( dialog, "Save", wsq, "wsq", false );
 
-        CompletableFuture< Void > done = press( dialog, "WSQ -> Stream" );
-        choose( wsq, null );
-        confirm( );
-        done.get( 10, TimeUnit.SECONDS );
+        use( dialog, "WSQ -> Stream", wsq, null, true );
         int[ ] first = pixels( shownImage( dialog ) );
 
-        done = press( dialog, "Stream -> WSQ" );
-        choose( new File( folder, "turned" ), null );
-        confirm( );
-        done.get( 10, TimeUnit.SECONDS );
+        use( dialog, "Stream -> WSQ", new File( folder, "turned" ), null, true );
         String comment = dialog.comment_text;
 
-        open( dialog, new File( folder, "turned.wsq" ) );
+        use( dialog, "Open", new File( folder, "turned.wsq" ), null, false );
         int[ ] turned = pixels( shownImage( dialog ) );
         for( int i = 0; i < first.length; ++i ){
             assertEquals( first[ i ], turned[ first.length - 1 - i ] );
@@ -155,9 +149,7 @@ public class NewJDialogTest {
         assertFalse( button( dialog, "Stream -> WSQ" ).isEnabled( ) );
         File fake = new File( folder, "fake.wsq" );
         Files.writeString( fake.toPath( ), "not WSQ" );
-        CompletableFuture< Void > done = press( dialog, "WSQ -> Stream" );
-        choose( fake, null );
-        done.get( 10, TimeUnit.SECONDS );
+        use( dialog, "WSQ -> Stream", fake, null, false );
         assertFalse( button( dialog, "Stream -> WSQ" ).isEnabled( ) );
     }
 
@@ -181,15 +173,13 @@ public class NewJDialogTest {
         return file;
     }
 
-    private void open( NewJDialog dialog, File file ) throws Exception {
-        CompletableFuture< Void > done = press( dialog, "Open" );
-        choose( file, null );
-        done.get( 10, TimeUnit.SECONDS );
-    }
-
-    private void save( NewJDialog dialog, File file, String extension ) throws Exception {
-        CompletableFuture< Void > done = press( dialog, "Save" );
+    // Presses the button, answers its file chooser and, where one follows, its message box.
+    private static void use( NewJDialog dialog, String text, File file, String extension, boolean message ) throws Exception {
+        CompletableFuture< Void > done = press( dialog, text );
         choose( file, extension );
+        if( message ){
+            confirm( );
+        }
         done.get( 10, TimeUnit.SECONDS );
     }
 
