@@ -525,6 +525,7 @@ public class NewJDialog extends javax.swing.JDialog {
         }
         catch( Exception e ){
             System.out.println( e.toString() );
+            JOptionPane.showMessageDialog( null, "WSQ file was not saved.\n" + e.toString(), "WSQ Image Library", JOptionPane.ERROR_MESSAGE );
         }
     }
 
