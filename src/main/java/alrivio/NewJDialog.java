@@ -91,7 +91,7 @@ public class NewJDialog extends javax.swing.JDialog {
         ARW_Filter = new FileNameExtensionFilter( "ARW RAW Graphic (*.arw)", "arw" ); // NOI18N
         ERF_Filter = new FileNameExtensionFilter( "ERF RAW Graphic (*.erf)", "erf" ); // NOI18N
         F3FR_Filter = new FileNameExtensionFilter( "3FR RAW Graphic (*.3fr)", "3fr" ); // NOI18N
-        DCRF_Filter = new FileNameExtensionFilter( "DCR RAW Graphic (*.dcr)", "dcr" ); // NOI18N
+        DCR_Filter = new FileNameExtensionFilter( "DCR RAW Graphic (*.dcr)", "dcr" ); // NOI18N
         X3F_Filter = new FileNameExtensionFilter( "X3F RAW Graphic (*.x3f)", "x3f" ); // NOI18N
         MEF_Filter = new FileNameExtensionFilter( "MEF RAW Graphic (*.mef)", "mef" ); // NOI18N
         RAF_Filter = new FileNameExtensionFilter( "RAF RAW Graphic (*.raf)", "raf" ); // NOI18N
@@ -226,7 +226,7 @@ public class NewJDialog extends javax.swing.JDialog {
         chooser.addChoosableFileFilter( ARW_Filter );
         chooser.addChoosableFileFilter( ERF_Filter );
         chooser.addChoosableFileFilter( F3FR_Filter );
-        chooser.addChoosableFileFilter( DCRF_Filter );
+        chooser.addChoosableFileFilter( DCR_Filter );
         chooser.addChoosableFileFilter( X3F_Filter );
         chooser.addChoosableFileFilter( MEF_Filter );
         chooser.addChoosableFileFilter( RAF_Filter );
@@ -594,7 +594,7 @@ public class NewJDialog extends javax.swing.JDialog {
     private static DataBuffer dataBuffer;
     int [ ] data, bandMasks, dimension;
 
-    private static FileNameExtensionFilter All_Images_Filter, WSQ_Filter, BMP_Filter, TIFF_Filter, TIF_Filter, JPEG_Filter, JPG_Filter, JP2_Filter, JPC_Filter, PNG_Filter, GIF_Filter, TGA_Filter, PCX_Filter, ICO_Filter, WMF_Filter, EMF_Filter, WBM_Filter, WBMP_Filter, SKA_Filter, MNG_Filter, JNG_Filter, PNM_Filter, PBM_Filter, PGM_Filter, PPM_Filter, RAS_Filter, RAW_Filter, CRW_Filter, CR2_Filter, DNG_Filter, ARW_Filter, ERF_Filter, F3FR_Filter, DCRF_Filter, X3F_Filter, MEF_Filter, RAF_Filter, MRW_Filter, PEF_Filter, SR2_Filter, ORF_Filter;
+    private static FileNameExtensionFilter All_Images_Filter, WSQ_Filter, BMP_Filter, TIFF_Filter, TIF_Filter, JPEG_Filter, JPG_Filter, JP2_Filter, JPC_Filter, PNG_Filter, GIF_Filter, TGA_Filter, PCX_Filter, ICO_Filter, WMF_Filter, EMF_Filter, WBM_Filter, WBMP_Filter, SKA_Filter, MNG_Filter, JNG_Filter, PNM_Filter, PBM_Filter, PGM_Filter, PPM_Filter, RAS_Filter, RAW_Filter, CRW_Filter, CR2_Filter, DNG_Filter, ARW_Filter, ERF_Filter, F3FR_Filter, DCR_Filter, X3F_Filter, MEF_Filter, RAF_Filter, MRW_Filter, PEF_Filter, SR2_Filter, ORF_Filter;
 
     /**
      * m_image is static: the image last loaded in any dialog is what Save in every dialog writes.
