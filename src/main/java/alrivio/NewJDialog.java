@@ -244,7 +244,7 @@ public class NewJDialog extends javax.swing.JDialog {
         lastOpenFolder = chooser.getSelectedFile().getParent();
         String filename = chooser.getSelectedFile().getAbsolutePath();
 
-        Integer width = 0, height = 0;
+        int width, height;
         // Cleared first so sizes from an earlier image are not carried over if the library leaves
         // them untouched.
         dimension[ 0 ] = 0; // ref to int: width = 0
